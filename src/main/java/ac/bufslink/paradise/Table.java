@@ -1,0 +1,8 @@
+package ac.bufslink.paradise;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Table {
+
+}
