@@ -63,7 +63,7 @@ public class SplashScreen extends Activity {
 	private static final int REQUEST_CODE = 0;
 	private Intent intent;
 	private BroadcastReceiver receiver;
-	MyDialog myDialog;
+	MyPageDialog myDialog;
 	private GCMIntentService gs = new GCMIntentService();
     boolean _isvchkNet = false;
 	private int versionCode;

@@ -34,7 +34,7 @@ public class SplashSkip extends Activity {
 	String result;
 	String checkRegid;
 	int actFlag;
-	MyDialog myDialog;
+	MyPageDialog myDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -29,7 +29,7 @@ public class SplashTitle extends Activity {
 	String result;
 	String checkRegid;
 	int actFlag;
-	MyDialog myDialog;
+	MyPageDialog myDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

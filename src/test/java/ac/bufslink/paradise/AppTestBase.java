@@ -1,0 +1,107 @@
+package ac.bufslink.paradise;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Comparator;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.StubServer;
+
+/**
+ * Mounted external storage with no content folder yet, the stand-in server reached through the
+ * JVM's http proxy settings, and a wait that runs the main looper while background work ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	/** netConst.CDIR is fixed when the class first loads, so every test keeps one storage root. */
+	private static Path storage;
+
+	static final String CONTENT = "/www/portal.campus.example/mobile/";
+
+	protected StubServer server;
+
+	@Before
+	public void mountStorage() throws IOException {
+		if (storage == null)
+			storage = Files.createTempDirectory("sdcard");
+		ShadowEnvironment.setExternalStorageDirectory(storage);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		deleteTree(Paths.get(netConst.CDIR));
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	/** The stand-in server with its data from the given folder, reached for every host the app names. */
+	protected void startServer(String data) throws IOException {
+		server = new StubServer(Paths.get(data));
+		useProxy(server.start(0));
+	}
+
+	/** Every connection is refused. */
+	protected void noServer() {
+		useProxy(1);
+	}
+
+	private static void useProxy(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(port));
+	}
+
+	static File content(String path) {
+		return new File(netConst.CDIR + CONTENT + path);
+	}
+
+	/** Fills the database from the bundled content the way the splash does after an update. */
+	static void loadBundledContent(SplashScreen splash) throws IOException {
+		Path from = Paths.get("src/main/content/uploads");
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path to = content("uploads").toPath().resolve(from.relativize(path).toString());
+				if (Files.isDirectory(path))
+					Files.createDirectories(to);
+				else
+					Files.copy(path, to, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		splash.sqlSet();
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	private static void deleteTree(Path root) throws IOException {
+		if (!Files.exists(root))
+			return;
+		try (Stream<Path> paths = Files.walk(root)) {
+			paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		}
+	}
+}
