@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
 
 		    // 메인 페이지 주소는 로컬 메인 페이지로 로딩하고, 그 외 주소는 로딩하지 않음.
 		    if (url.contains("http://app.service.example/mobile/view/mobile/index.html#/Main/1")) {
-			mWebview.loadUrl("file:///" + netConst.CDIR + "/www/campus.example/mobile/index.html");
+			mWebview.loadUrl("file:///" + netConst.CDIR + "/www/portal.campus.example/mobile/index.html");
 			return false;
 		    }
 
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 	mWebview.setWebChromeClient(new FullscreenableChromeClient(MainActivity.this));
 	backKeyCount = 0;
 
-	url = "file:///" + netConst.CDIR + "/www/campus.example/mobile/index.html";
+	url = "file:///" + netConst.CDIR + "/www/portal.campus.example/mobile/index.html";
 
 	System.out.println("url  =================>>>>>>>>>>>> " + url);
 	if (bcApplication.getInstance().isIsdebug()) {
@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
     @Override
     public void onBackPressed() {
 	if (mWebview.canGoBack()) {
-	    if (mWebview.getOriginalUrl().equalsIgnoreCase("file:///" + netConst.CDIR + "/www/campus.example/mobile/index.html")) {
+	    if (mWebview.getOriginalUrl().equalsIgnoreCase("file:///" + netConst.CDIR + "/www/portal.campus.example/mobile/index.html")) {
 		super.onBackPressed();
 	    } else {
 		if (mWebview.canGoBack()) {
@@ -575,7 +575,7 @@ public class MainActivity extends Activity {
     // 메인 페이지 다시 로딩
     @JavascriptInterface
     public void loadNotice() {
-	mWebview.loadUrl("file:///" + netConst.CDIR + "/www/campus.example/mobile/index.html");
+	mWebview.loadUrl("file:///" + netConst.CDIR + "/www/portal.campus.example/mobile/index.html");
     }
 
     public static class NetworkTask extends AsyncTask<Void, Void, String> {

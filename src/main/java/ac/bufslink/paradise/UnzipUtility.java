@@ -47,11 +47,11 @@ public class UnzipUtility {
 		// Every entry lands under this fixed subfolder. The canonical form resolves ".." and
 		// symlinks, so the prefix test below compares real paths.
 		String basePath = new File(destDirectory
-				+ "/www/campus.example/mobile").getCanonicalPath();
+				+ "/www/portal.campus.example/mobile").getCanonicalPath();
 		// iterates over entries in the zip file
 		while (entry != null) {
 			String filePath = destDirectory
-					+ "/www/campus.example/mobile" + File.separator
+					+ "/www/portal.campus.example/mobile" + File.separator
 					+ entry.getName();
 			String entryPath = new File(filePath).getCanonicalPath();
 			// An entry that resolves outside basePath, such as "../x", aborts the whole
