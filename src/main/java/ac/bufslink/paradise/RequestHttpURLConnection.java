@@ -51,6 +51,7 @@ public class RequestHttpURLConnection {
 			URL url = new URL(_url);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.setRequestProperty("Accept-Charset", "UTF-8");
 			conn.setRequestProperty("Context_Type",
 					"application/x-www-form-urlencoded;cahrset=UTF-8");

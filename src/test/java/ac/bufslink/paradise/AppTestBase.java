@@ -3,6 +3,11 @@ package ac.bufslink.paradise;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,8 +25,12 @@ import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -45,6 +54,7 @@ public abstract class AppTestBase {
 			storage = Files.createTempDirectory("sdcard");
 		ShadowEnvironment.setExternalStorageDirectory(storage);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		network(true);
 		deleteTree(Paths.get(netConst.CDIR));
 	}
 
@@ -74,8 +84,12 @@ public abstract class AppTestBase {
 		return new File(netConst.CDIR + CONTENT + path);
 	}
 
-	/** Fills the database from the bundled content the way the splash does after an update. */
-	static void loadBundledContent(SplashScreen splash) throws IOException {
+	/**
+	 * Fills the database from the bundled content the way the splash does after an update, through
+	 * a splash that is still waiting for the storage permission.
+	 */
+	static SQLiteController fillDatabase() throws IOException {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
 		Path from = Paths.get("src/main/content/uploads");
 		try (Stream<Path> paths = Files.walk(from)) {
 			for (Path path : (Iterable<Path>) paths::iterator) {
@@ -87,6 +101,26 @@ public abstract class AppTestBase {
 			}
 		}
 		splash.sqlSet();
+		return new SQLiteController(RuntimeEnvironment.getApplication());
+	}
+
+	/** Wi-Fi and mobile entries named as a device names them, connected or not. */
+	static void network(boolean wifiConnected) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", wifiConnected));
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, networkInfo(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+	}
+
+	private static NetworkInfo networkInfo(int type, String name, boolean connected) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+				type, 0, true, connected);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		return info;
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(netConst.SHARED_PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {

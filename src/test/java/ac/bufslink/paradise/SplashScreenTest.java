@@ -1,8 +1,8 @@
 package ac.bufslink.paradise;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,42 +11,129 @@ import ac.bufslink.bcApplication;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class SplashScreenTest extends AppTestBase {
 
-	private ActivityController<SplashScreen> launch() {
+	private SplashScreen launch() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SplashScreen.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(SplashScreen.class, intent).setup();
+		return Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
 	}
 
-	private void grantStorage() {
+	/** Storage granted and the content already installed, so the splash goes straight to the version check. */
+	private SplashScreen launchInstalled() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		content("uploads/1").mkdirs();
+		return launch();
+	}
+
+	private static String version(SplashScreen splash) {
+		return ((TextView) splash.findViewById(R.id.vtxt)).getText().toString();
+	}
+
+	private static Intent touch(SplashScreen splash) throws Exception {
+		while (shadowOf(splash).getNextStartedActivity() != null)
+			;
+		splash.findViewById(R.id.splash_bg).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return shadowOf(splash).getNextStartedActivity();
 	}
 
 	@Test
 	public void launcherStartsWithItsLayoutAndApplication() {
-		SplashScreen splash = launch().get();
+		SplashScreen splash = launch();
 		assertTrue(splash.getApplication() instanceof bcApplication);
-		assertEquals("v 0", ((TextView) splash.findViewById(R.id.vtxt)).getText().toString());
+		assertEquals("v 0", version(splash));
 		assertNotNull(splash.findViewById(R.id.splash_bg));
 	}
 
 	@Test
 	public void firstRunUnpacksBundledContent() throws Exception {
-		grantStorage();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		noServer();
-		final SplashScreen splash = launch().get();
+		SplashScreen splash = launch();
 		waitFor(() -> content("uploads/1/question_list.json").exists() && !content("zipfile.zip").exists());
 		assertTrue(content("index.html").exists());
 		assertEquals(View.INVISIBLE, splash.findViewById(R.id.progBar).getVisibility());
+	}
+
+	@Test
+	public void newerServerVersionIsDownloadedUnpackedAndLoaded() throws Exception {
+		startServer("stubs/server");
+		SplashScreen splash = launchInstalled();
+		waitFor(() -> splash.goState == 200);
+		assertEquals("1.1", prefs().getString("ver", ""));
+		assertEquals("v 1.1", version(splash));
+		assertTrue(content("index.html").exists());
+		SQLiteController db = new SQLiteController(splash);
+		assertEquals(1, db.getData("category", "cateno", 11).getCount());
+		assertEquals(1, db.getData("lecture", "lid", 4).getCount());
+		Cursor contents = db.getData("contents", "cid", 5);
+		contents.moveToFirst();
+		assertEquals("How much is this?", contents.getString(contents.getColumnIndex("foreignlan")));
+	}
+
+	@Test
+	public void errorAnswerLeavesTheStateThatEndsTheApp() throws Exception {
+		startServer("stubs/server/no-such-data");
+		SplashScreen splash = launchInstalled();
+		waitFor(() -> splash.goState == 100);
+		assertEquals("v 0", version(splash));
+	}
+
+	@Test
+	public void touchWhenNotLoggedInOpensLogin() throws Exception {
+		startServer("stubs/server");
+		bcApplication.getInstance().setAppVer("1.1");
+		SplashScreen splash = launchInstalled();
+		waitFor(() -> splash.goState == 200);
+		assertEquals(LoginActivity.class.getName(), touch(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void touchWhenLoggedInSendsLastLectureAndOpensMain() throws Exception {
+		SQLiteController db = fillDatabase();
+		for (int step = 1; step <= 4; step++)
+			db.updateProgress(0, "1", "2", "1", Integer.toString(step));
+		prefs().edit().putBoolean("loggedin", true).putString("username", "student1").commit();
+		startServer("stubs/server");
+		bcApplication.getInstance().setAppVer("1.1");
+		SplashScreen splash = launchInstalled();
+		waitFor(() -> splash.goState == 201);
+
+		assertEquals(MainActivity.class.getName(), touch(splash).getComponent().getClassName());
+		assertEquals(1, server.lessons().size());
+		Map<String, String> sent = server.lessons().get(0);
+		assertEquals("3", sent.get("lid"));
+		assertEquals("student1", sent.get("uid"));
+		Cursor lecture = db.getData("lecture", "lid", 3);
+		lecture.moveToFirst();
+		assertEquals(1, lecture.getInt(lecture.getColumnIndex("sendop")));
+	}
+
+	@Test
+	public void offlineRoutes() throws Exception {
+		noServer();
+		network(false);
+		SplashScreen notLoggedIn = launchInstalled();
+		assertEquals(100, notLoggedIn.goState);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("네트웍연결이 필요합니다"));
+
+		prefs().edit().putBoolean("loggedin", true).commit();
+		SplashScreen loggedIn = launch();
+		assertEquals(101, loggedIn.goState);
+		assertEquals(MainActivity.class.getName(), touch(loggedIn).getComponent().getClassName());
 	}
 }
