@@ -499,7 +499,6 @@ public class SplashScreen extends Activity {
 	private class splashhandler implements Runnable {
 		public void run() {
 			startActivity(new Intent(SplashScreen.this, LoginActivity.class));
-			SplashScreen.this.finish();
 		}
 	}
 	private class splashhandler201 implements Runnable {

@@ -1,15 +1,19 @@
 package ac.bufslink.paradise;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,6 +83,34 @@ public abstract class AppTestBase {
 	private static void useProxy(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(port));
+	}
+
+	/** The launcher's activity, started as the home screen starts it. */
+	static ActivityController<SplashScreen> launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(SplashScreen.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(SplashScreen.class, intent).setup();
+	}
+
+	/** Storage granted and the content already installed, so the splash goes straight to the version check. */
+	static ActivityController<SplashScreen> launchInstalled() {
+		grantStorage();
+		content("uploads/1").mkdirs();
+		return launch();
+	}
+
+	static void grantStorage() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Touches the splash and returns the activity that it opens. */
+	static Intent touch(SplashScreen splash) throws Exception {
+		while (shadowOf(splash).getNextStartedActivity() != null)
+			;
+		splash.findViewById(R.id.splash_bg).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return shadowOf(splash).getNextStartedActivity();
 	}
 
 	static File content(String path) {

@@ -2,58 +2,30 @@ package ac.bufslink.paradise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ac.bufslink.bcApplication;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class SplashScreenTest extends AppTestBase {
 
-	private SplashScreen launch() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertEquals(SplashScreen.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
-	}
-
-	/** Storage granted and the content already installed, so the splash goes straight to the version check. */
-	private SplashScreen launchInstalled() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		content("uploads/1").mkdirs();
-		return launch();
-	}
-
 	private static String version(SplashScreen splash) {
 		return ((TextView) splash.findViewById(R.id.vtxt)).getText().toString();
 	}
 
-	private static Intent touch(SplashScreen splash) throws Exception {
-		while (shadowOf(splash).getNextStartedActivity() != null)
-			;
-		splash.findViewById(R.id.splash_bg).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		return shadowOf(splash).getNextStartedActivity();
-	}
-
 	@Test
 	public void launcherStartsWithItsLayoutAndApplication() {
-		SplashScreen splash = launch();
+		SplashScreen splash = launch().get();
 		assertTrue(splash.getApplication() instanceof bcApplication);
 		assertEquals("v 0", version(splash));
 		assertNotNull(splash.findViewById(R.id.splash_bg));
@@ -61,9 +33,9 @@ public class SplashScreenTest extends AppTestBase {
 
 	@Test
 	public void firstRunUnpacksBundledContent() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		grantStorage();
 		noServer();
-		SplashScreen splash = launch();
+		SplashScreen splash = launch().get();
 		waitFor(() -> content("uploads/1/question_list.json").exists() && !content("zipfile.zip").exists());
 		assertTrue(content("index.html").exists());
 		assertEquals(View.INVISIBLE, splash.findViewById(R.id.progBar).getVisibility());
@@ -72,7 +44,7 @@ public class SplashScreenTest extends AppTestBase {
 	@Test
 	public void newerServerVersionIsDownloadedUnpackedAndLoaded() throws Exception {
 		startServer("stubs/server");
-		SplashScreen splash = launchInstalled();
+		SplashScreen splash = launchInstalled().get();
 		waitFor(() -> splash.goState == 200);
 		assertEquals("1.1", prefs().getString("ver", ""));
 		assertEquals("v 1.1", version(splash));
@@ -88,7 +60,7 @@ public class SplashScreenTest extends AppTestBase {
 	@Test
 	public void errorAnswerLeavesTheStateThatEndsTheApp() throws Exception {
 		startServer("stubs/server/no-such-data");
-		SplashScreen splash = launchInstalled();
+		SplashScreen splash = launchInstalled().get();
 		waitFor(() -> splash.goState == 100);
 		assertEquals("v 0", version(splash));
 	}
@@ -97,7 +69,7 @@ public class SplashScreenTest extends AppTestBase {
 	public void touchWhenNotLoggedInOpensLogin() throws Exception {
 		startServer("stubs/server");
 		bcApplication.getInstance().setAppVer("1.1");
-		SplashScreen splash = launchInstalled();
+		SplashScreen splash = launchInstalled().get();
 		waitFor(() -> splash.goState == 200);
 		assertEquals(LoginActivity.class.getName(), touch(splash).getComponent().getClassName());
 	}
@@ -110,7 +82,7 @@ public class SplashScreenTest extends AppTestBase {
 		prefs().edit().putBoolean("loggedin", true).putString("username", "student1").commit();
 		startServer("stubs/server");
 		bcApplication.getInstance().setAppVer("1.1");
-		SplashScreen splash = launchInstalled();
+		SplashScreen splash = launchInstalled().get();
 		waitFor(() -> splash.goState == 201);
 
 		assertEquals(MainActivity.class.getName(), touch(splash).getComponent().getClassName());
@@ -127,12 +99,12 @@ public class SplashScreenTest extends AppTestBase {
 	public void offlineRoutes() throws Exception {
 		noServer();
 		network(false);
-		SplashScreen notLoggedIn = launchInstalled();
+		SplashScreen notLoggedIn = launchInstalled().get();
 		assertEquals(100, notLoggedIn.goState);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("네트웍연결이 필요합니다"));
 
 		prefs().edit().putBoolean("loggedin", true).commit();
-		SplashScreen loggedIn = launch();
+		SplashScreen loggedIn = launch().get();
 		assertEquals(101, loggedIn.goState);
 		assertEquals(MainActivity.class.getName(), touch(loggedIn).getComponent().getClassName());
 	}
