@@ -72,7 +72,10 @@ public class StubServer {
                 send(exchange, 200, checkVersion(query));
                 break;
             case "/mobile/uploads/1/zipfile.zip":
-                send(exchange, 200, zipContent());
+                if (Files.isDirectory(data.resolve("content")))
+                    send(exchange, 200, zipContent());
+                else
+                    send(exchange, 404, "not found");
                 break;
             case "/main/check_login.php":
                 send(exchange, 200, checkLogin(query));

@@ -77,6 +77,7 @@ public class LoginActivityTest extends AppTestBase {
 		SplashScreen splash = splashController.get();
 		waitFor(() -> splash.goState == 200);
 		Intent intent = touch(splash);
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		splashController.pause().stop();
 
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

@@ -11,10 +11,12 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SplashScreenTest extends AppTestBase {
@@ -66,12 +68,15 @@ public class SplashScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void touchWhenNotLoggedInOpensLogin() throws Exception {
-		startServer("stubs/server");
-		bcApplication.getInstance().setAppVer("1.1");
+	public void failedDownloadShowsItsMessage() throws Exception {
+		Path data = Files.createTempDirectory("server");
+		Files.writeString(data.resolve("version.txt"), "2.0");
+		startServer(data.toString());
 		SplashScreen splash = launchInstalled().get();
-		waitFor(() -> splash.goState == 200);
-		assertEquals(LoginActivity.class.getName(), touch(splash).getComponent().getClassName());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Connection available, but downloading failed. Please restart.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("v 0", version(splash));
 	}
 
 	@Test
