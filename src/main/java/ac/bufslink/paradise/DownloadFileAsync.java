@@ -47,11 +47,7 @@ public class DownloadFileAsync extends AsyncTask<String, Integer, File> {
 			file.getParentFile().mkdirs();
 			InputStream in = con.getInputStream();
 			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			activity.copyFile(in, out);
 			out.close();
 			in.close();
 			con.disconnect();

@@ -386,7 +386,7 @@ public class SplashScreen extends Activity {
 		new DecompressAST(filePath+"zipfile.zip",filePath,_context).execute();
 
 	}
-	private void copyFile(InputStream in, OutputStream out) throws IOException {
+	void copyFile(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[1024];
 		int read;
 		while((read = in.read(buffer)) != -1){
