@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -109,8 +110,21 @@ public abstract class AppTestBase {
 		while (shadowOf(splash).getNextStartedActivity() != null)
 			;
 		splash.findViewById(R.id.splash_bg).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		return shadowOf(splash).getNextStartedActivity();
+		return nextStarted();
+	}
+
+	/** Waits for the next activity that the app starts and takes it. */
+	static Intent nextStarted() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Hands an intent to the push service, as the push client does, and returns once it is handled. */
+	static void deliverToPushService(Intent intent) throws Exception {
+		ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, intent);
+		service.create().startCommand(0, 1);
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 	}
 
 	static File content(String path) {

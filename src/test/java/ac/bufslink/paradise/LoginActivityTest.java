@@ -33,8 +33,7 @@ public class LoginActivityTest extends AppTestBase {
 	public void knownUserIsStoredAndOpensMain() throws Exception {
 		startServer("stubs/server");
 		LoginActivity activity = login("student1", "pass1234");
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(prefs().getBoolean("loggedin", false));
 		assertEquals("student1", prefs().getString("username", ""));
 		assertEquals("홍길동", prefs().getString("userNickname", ""));

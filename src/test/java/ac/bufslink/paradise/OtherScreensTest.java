@@ -22,18 +22,12 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 public class OtherScreensTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private Intent nextStarted() throws Exception {
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		return shadowOf(app).getNextStartedActivity();
-	}
 
 	private static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -145,10 +139,7 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("", i77_lib.registGCM(app));
 		assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
 
-		Intent answer = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1");
-		ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, answer);
-		service.create().startCommand(0, 1);
-		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+		deliverToPushService(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
 		assertEquals("reg-1", i77_lib.registGCM(app));
 		assertNull(shadowOf(app).getNextStartedService());
 	}

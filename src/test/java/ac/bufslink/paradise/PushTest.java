@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PushTest extends AppTestBase {
@@ -28,9 +27,7 @@ public class PushTest extends AppTestBase {
 		intent.putExtra("message", message);
 		if (url != null)
 			intent.putExtra("url", url);
-		ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, intent);
-		service.create().startCommand(0, 1);
-		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+		deliverToPushService(intent);
 	}
 
 	@Test
