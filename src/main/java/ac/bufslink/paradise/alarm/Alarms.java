@@ -110,7 +110,7 @@ public class Alarms extends Activity {
     				// The adapter reads the currentCursor field directly, so the field is
     				// requeried before notifying.
     				currentCursor = db.fetchAllAlarm();
-    				adapter.notifyDataSetChanged();
+    				adapter.changeCursor(currentCursor);
     				if(naONOFF==1)
     				{
     					iimg.setImageResource(R.drawable.clock_on);
@@ -130,18 +130,19 @@ public class Alarms extends Activity {
     			// DELETE 버튼을 클릭했을때 이곳으로 옴
     			else if (delbtn.getLeft() < CheckedColumn_x && CheckedColumn_x < delbtn.getRight())
     			{
+    				// The id is read now, before a redraw can move the shared cursor.
+    				final long deleteCare = currentCursor.getLong(colID);
     				AlertDialog.Builder b = new AlertDialog.Builder(Alarms.this);
     	            b.setMessage("알람을 삭제하시겠습니까?")
     				  .setCancelable(false)
     				  .setPositiveButton("예", 
     						new DialogInterface.OnClickListener() {
     							public void onClick(DialogInterface dialog, int id){
-    								long deleteCare = currentCursor.getLong(colID);
     								db.delAlarm(deleteCare+"");
     								// Requery after the delete so that getCount no longer includes
     								// the removed row.
     								currentCursor = db.fetchAllAlarm();
-    								adapter.notifyDataSetChanged();
+    								adapter.changeCursor(currentCursor);
     								Util.cancelAlarm(Alarms.this);
     								Util.startFirstAlarm(Alarms.this);
     							}
@@ -222,7 +223,7 @@ public class Alarms extends Activity {
         super.onResume();
         // Requery on return so alarms added or edited in Setalarm are shown.
         currentCursor = db.fetchAllAlarm();
-        adapter.notifyDataSetChanged();
+        adapter.changeCursor(currentCursor);
     }
     
     /**
@@ -234,11 +235,13 @@ public class Alarms extends Activity {
     }
     
     /**
-     *	현재 사용하지 않음
+     *	커서와 DB 닫기
      */
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	adapter.changeCursor(null);
+    	db.close();
     }
     
     
@@ -294,8 +297,8 @@ public class Alarms extends Activity {
         }
 
         /**
-         * Counts the currentCursor field, not the cursor given to the constructor, so requeries
-         * take effect without swapping the adapter's cursor.
+         * Counts the currentCursor field, which each requery also hands to the adapter in place of
+         * the old cursor, so the old one is closed.
          */
         public int getCount(){
         	return currentCursor.getCount();

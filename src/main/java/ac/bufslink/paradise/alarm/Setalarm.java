@@ -104,7 +104,7 @@ public class Setalarm extends Activity
           // if nothing is saved.
           if (audioMgr.getRingerMode() == AudioManager.RINGER_MODE_SILENT
                   || audioMgr.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-              audioMgr.setStreamVolume(AudioManager.STREAM_ALARM, audioMgr.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
+              audioMgr.setStreamVolume(AudioManager.STREAM_ALARM, audioMgr.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
           }
     
     addChangingListener(mins, " 분");
