@@ -78,8 +78,8 @@ public class JsonParser {
 										for(int i=0;i<grandChild_category_array.length();i++) {
 										 jsonobject=grandChild_category_array.getJSONObject(i);
 
-										if ( jsonobject.isNull("seq") && jsonobject.isNull("uid") && jsonobject.isNull("question_language")
-												&& jsonobject.isNull("question_item_bracket_front") && jsonobject.isNull("question_item_bracket_rear") ) {
+										if ( jsonobject.isNull("seq") || jsonobject.isNull("uid") || jsonobject.isNull("question_language")
+												|| jsonobject.isNull("question_item_bracket_front") || jsonobject.isNull("question_item_bracket_rear") ) {
 											Log.d(TAG, "json 값 중에 null 값 있음");
 										} else {
 
@@ -94,7 +94,7 @@ public class JsonParser {
 		}
 		catch (Exception e) 
 		{
-			Log.d(TAG, e.getMessage());	                	
+			Log.d(TAG, e.toString());	                	
 		}
 	}
 }

@@ -159,6 +159,9 @@ public class SQLiteController extends SQLiteOpenHelper{
         db.execSQL("DROP TABLE IF EXISTS stepB;");
         db.execSQL("DROP TABLE IF EXISTS stepC;");
         db.execSQL("DROP TABLE IF EXISTS stepD;");
+        db.execSQL("DROP TABLE IF EXISTS category;");
+        db.execSQL("DROP TABLE IF EXISTS contents;");
+        db.execSQL("DROP TABLE IF EXISTS word;");
         onCreate(db);
     }
 
@@ -262,7 +265,7 @@ public class SQLiteController extends SQLiteOpenHelper{
             while(c.moveToNext()) {
                 int index_lid = c.getColumnIndex("lid");
                 int delete_lid = c.getInt(index_lid);
-                db.rawQuery("delete from lecture where lid = " + String.valueOf(delete_lid),null);
+                db.rawQuery("delete from lecture where lid = " + String.valueOf(delete_lid),null).close();
                 db.delete("lecture","lid = ?", new String[]{String.valueOf(delete_lid)});
                 Log.d("compareLecture","compareLecture"+String.valueOf(delete_lid));
             }
@@ -284,9 +287,9 @@ public class SQLiteController extends SQLiteOpenHelper{
             while(c.moveToNext()) {
                 int index_lid = c.getColumnIndex("lid");
                 int delete_lid = c.getInt(index_lid);
-                // The delete is by lid alone, so every favorite row with that lid goes, whatever
-                // its lan or division.
-                db.delete("favorite","lid = ?", new String[]{String.valueOf(delete_lid)});
+                // Every lecture favorite row with that lid goes, whatever its lan. Word favorites
+                // (division 1) keep theirs.
+                db.delete("favorite","lid = ? and division = 0", new String[]{String.valueOf(delete_lid)});
                 Log.d("compareFavorite","compareFavorite_"+String.valueOf(delete_lid));
             }
             c.close();
@@ -342,13 +345,13 @@ public class SQLiteController extends SQLiteOpenHelper{
 
     /**
      * Builds one "large > middle > small" label per favorite lecture of this uid. For levels 2, 3
-     * and 1 it reads the catename rows for (2,0,0), (≠0,3,0) and (≠0,≠0,1). If any of those rows
+     * and 1 it reads the catename rows for (2,0,0), (2,3,0) and (2,3,1). If any of those rows
      * is missing, getString on the empty cursor throws.
      */
     public  ArrayList<String> getFavorList(String uid){
         ArrayList<String> list = new ArrayList<String>();
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cForFavor = db.rawQuery("select * from favorite where uid = ? ",new String[]{uid});
+        Cursor cForFavor = db.rawQuery("select * from favorite where uid = ? and division = 0",new String[]{uid});
         while (cForFavor.moveToNext()) {
 
             Cursor cForLect = db.rawQuery("select * from lecture where lid = ? ", new String[]{String.valueOf(cForFavor.getInt(cForFavor.getColumnIndex("lid")))});
@@ -359,15 +362,20 @@ public class SQLiteController extends SQLiteOpenHelper{
                 Cursor largeCursor = db.rawQuery("select catename from category where largeno = ? and middleno = ? and smallno = ? ", new String[]{String.valueOf(level1),"0","0"});
                 largeCursor.moveToFirst();
                 String mtitle = largeCursor.getString(largeCursor.getColumnIndex("catename")) + " > ";
-                Cursor middleCursor = db.rawQuery("select catename from category where largeno != ? and middleno= ? and smallno = ? ", new String[]{"0",String.valueOf(level2),"0"});
+                Cursor middleCursor = db.rawQuery("select catename from category where largeno = ? and middleno= ? and smallno = ? ", new String[]{String.valueOf(level1),String.valueOf(level2),"0"});
                 middleCursor.moveToFirst();
                 mtitle = mtitle + middleCursor.getString(middleCursor.getColumnIndex("catename")) + " > ";
-                Cursor smallCursor = db.rawQuery("select catename from category where largeno != ? and middleno != ? and smallno = ? ", new String[]{"0","0",String.valueOf(level3)});
+                Cursor smallCursor = db.rawQuery("select catename from category where largeno = ? and middleno = ? and smallno = ? ", new String[]{String.valueOf(level1),String.valueOf(level2),String.valueOf(level3)});
                 smallCursor.moveToFirst();
                 mtitle = mtitle + smallCursor.getString(smallCursor.getColumnIndex("catename")) ;
                 list.add(mtitle);
+                largeCursor.close();
+                middleCursor.close();
+                smallCursor.close();
             }
+            cForLect.close();
         }
+        cForFavor.close();
         return list;
     }
 
@@ -389,7 +397,7 @@ public class SQLiteController extends SQLiteOpenHelper{
         ContentValues values = new ContentValues();
         values.put("uid", uid);
         values.put("passed", passed);
-        values.put("passdate", System.currentTimeMillis());
+        values.put("passdate", (int)(System.currentTimeMillis()/1000));
         SQLiteDatabase db = this.getWritableDatabase();
         db.update("lecture",values,"lid=?", new String[]{String.valueOf(lid)});
         db.close();
@@ -581,7 +589,10 @@ public class SQLiteController extends SQLiteOpenHelper{
         // deleteFavorite and addFavorite each open and close the database themselves. The lid is
         // read from the cursor before those calls.
         if(favorite_check_cursor.getInt(0) == 1 ){
-            deleteFavorite(lid_check_cursor.getInt(0),lan,0);
+            if ("99".equals(level4))
+                deleteFavorite(lid_check_cursor.getInt(0),lan,0);
+            else
+                db.delete("favorite","lid = ? and division= ?", new String[] {String.valueOf(lid_check_cursor.getInt(0)),"0"});
             lid_check_cursor.close();
             favorite_check_cursor.close();
             db.close();
@@ -836,6 +847,7 @@ public class SQLiteController extends SQLiteOpenHelper{
                 cForLect.close();
                 cForCate1.close();
                 cForCate2.close();
+                cForCate3.close();
             //위에꺼는 문장DB가 있을경우
             } else if(cForFavor.getInt(cForFavor.getColumnIndex("division")) == 1){
                 Log.d("favorite_select","favorite_select_indivision1");
