@@ -78,7 +78,7 @@ public class StubServer {
                     send(exchange, 404, "not found");
                 break;
             case "/main/check_login.php":
-                send(exchange, 200, checkLogin(query));
+                send(exchange, 200, checkLogin(posted));
                 break;
             case "/admin/newNotice.php":
                 send(exchange, 200, newestNotice(posted.getOrDefault("utype", "")));
@@ -100,12 +100,12 @@ public class StubServer {
         return "{\"result\":\"1\",\"version\":" + quote(Files.readString(file).trim()) + "}";
     }
 
-    /** result 1: id and password match; 0: wrong password; 2: no such id. */
-    private String checkLogin(Map<String, String> query) throws IOException {
+    /** From the posted form, result 1: id and password match; 0: wrong password; 2: no such id. */
+    private String checkLogin(Map<String, String> form) throws IOException {
         String result = "2", name = "", type = "";
         for (String[] user : rows("users.txt")) {
-            if (user[0].equals(query.get("id"))) {
-                result = user[1].equals(query.get("password")) ? "1" : "0";
+            if (user[0].equals(form.get("id"))) {
+                result = user[1].equals(form.get("password")) ? "1" : "0";
                 if (result.equals("1")) {
                     name = user[2];
                     type = user[3];

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -141,6 +142,8 @@ public class LoginActivity extends Activity {
             jobjResult = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
+            netErrorInverCheck();
+            return;
         }
         if(bcApplication.getInstance().isIsdebug())Log.d("log check=====", jobjResult.toString() + "<ver:"+bcApplication.getInstance().getAppVer() );
         _islogchkNet = true;
@@ -215,13 +218,13 @@ public class LoginActivity extends Activity {
 
                 try {
 
-                    // 입력값은 URL 인코딩해서 쿼리에 붙인다.
-                    String parameter = "?id="+URLEncoder.encode(_id, "UTF-8")
+                    // 입력값은 URL 인코딩해서 요청 본문에 담는다.
+                    String parameter = "id="+URLEncoder.encode(_id, "UTF-8")
                             +"&password="+URLEncoder.encode(_epwd, "UTF-8")+"&cate=1";
 
                     if(bcApplication.getInstance().isIsdebug())Log.d("LoginActivity", surl);
 
-                    urll = new URL(surl + parameter);
+                    urll = new URL(surl);
 
                     con = (HttpURLConnection) urll.openConnection();
                     con.setReadTimeout(3000 /* milliseconds */);
@@ -229,9 +232,12 @@ public class LoginActivity extends Activity {
 
                     con.setDoOutput(true);
                     con.setDoInput(true);
-                    con.setRequestMethod("GET");
+                    con.setRequestMethod("POST");
                     con.setUseCaches(false);
                     con.connect();
+                    OutputStream os = con.getOutputStream();
+                    os.write(parameter.getBytes("UTF-8"));
+                    os.close();
 
 
                     if(con.getResponseCode() ==  HttpURLConnection.HTTP_OK) {

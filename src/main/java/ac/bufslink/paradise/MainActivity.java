@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 		    // 메인 페이지 주소는 로컬 메인 페이지로 로딩하고, 그 외 주소는 로딩하지 않음.
 		    if (url.contains("http://app.service.example/mobile/view/mobile/index.html#/Main/1")) {
 			mWebview.loadUrl("file:///" + netConst.CDIR + "/www/portal.campus.example/mobile/index.html");
-			return false;
+			return true;
 		    }
 
 		    return true;
@@ -461,6 +461,7 @@ public class MainActivity extends Activity {
 	    level3 = sub_cursor.getInt(sub_cursor.getColumnIndex("level3"));
 	    level4 = sub_cursor.getInt(sub_cursor.getColumnIndex("level4"));
 	    url = level1 + "__" + level2 + "__" + level3 + "__" + level4 + "__" + lan;
+	    sub_cursor.close();
 
 	    try {
 		JSONObject object = new JSONObject();
@@ -472,6 +473,7 @@ public class MainActivity extends Activity {
 		e.printStackTrace();
 	    }
 	}
+	cursor.close();
 
 	try {
 	    jsonResult.put("result", jsonArray);
@@ -572,10 +574,14 @@ public class MainActivity extends Activity {
 	return userid;
     }
 
-    // 메인 페이지 다시 로딩
+    // 메인 페이지 다시 로딩 (브리지 스레드에서 불리므로 UI 스레드에서 로딩)
     @JavascriptInterface
     public void loadNotice() {
-	mWebview.loadUrl("file:///" + netConst.CDIR + "/www/portal.campus.example/mobile/index.html");
+	mWebview.post(new Runnable() {
+	    public void run() {
+		mWebview.loadUrl("file:///" + netConst.CDIR + "/www/portal.campus.example/mobile/index.html");
+	    }
+	});
     }
 
     public static class NetworkTask extends AsyncTask<Void, Void, String> {

@@ -121,6 +121,7 @@ public class PreMainActivity extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			i77_lib.showExitDialog(" 어플 종료 ", "종료 하시겠습니까?", ctx);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -6,15 +6,17 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class RequestHttpURLConnection {
 
 	/**
-	 * Sends _params as a "key=value" body joined by "&" and returns the response body only for
+	 * Sends _params as a URL-encoded "key=value" body joined by "&" and returns the response body only for
 	 * HTTP 200. Any other status, a bad URL or an I/O failure returns null.
 	 */
 	public String request(String _url, ContentValues _params) {
@@ -34,7 +36,11 @@ public class RequestHttpURLConnection {
 
 				if (isAnd)
 					sbParams.append("&");
-				sbParams.append(key).append("=").append(value);
+				try {
+					sbParams.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 
 				// The "&" flag is switched on after the first pair, and only when there are two or
 				// more parameters, so a single parameter is sent without a separator.

@@ -445,6 +445,7 @@ public class SplashScreen extends Activity {
 			}
 			catch (Exception ex){
 				ex.printStackTrace();
+				return -1;
 			}
 			if(app.isIsdebug())Log.d(TAG, "unzip Completed. 111111 "+result);
 			sqlSet();
@@ -457,6 +458,10 @@ public class SplashScreen extends Activity {
 			if(progressDialog1 != null) {
 				progressDialog1.cancel();
 				progressDialog1.hide();
+			}
+			if(result < 0) {
+				failedDownload();
+				return;
 			}
 
 			app.setAppVer(nver);
@@ -525,7 +530,7 @@ public class SplashScreen extends Activity {
 				if (permission.equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					if (grantResult == PackageManager.PERMISSION_GRANTED) {
 						initDatas();
-					} else {
+					} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
 						ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
 								WRITE_EXTERNAL_STORAGE_PERMISSION);
 					}
@@ -557,6 +562,8 @@ public class SplashScreen extends Activity {
 			dataObject = new JSONObject(obj);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			goState = 100;
+			return;
 		}
 		_isvchkNet = true;
 		SharedPreferences ref1 = _context.getSharedPreferences("BufsLink_paradise", Context.MODE_PRIVATE);
@@ -635,6 +642,7 @@ public class SplashScreen extends Activity {
 
 				} catch (Exception e) {
 					result = e.toString();
+					_isvchkNet = false;
 				}
                 Message msg = mHandler.obtainMessage(LOAD_SUCCESS, result);
                 mHandler.sendMessage(msg);

@@ -73,11 +73,11 @@ public class SplashTitle extends Activity {
 						intent.putExtra("back", "");
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-						// The slide animation is set before startActivity. No NO_ANIMATION flag is
-						// added here, unlike SplashSkip.
-						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
-
 						startActivity(intent);
+
+						// The slide animation is set right after startActivity. No NO_ANIMATION flag
+						// is added here, unlike SplashSkip.
+						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
 						finish();
 					}

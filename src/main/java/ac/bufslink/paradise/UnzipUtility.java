@@ -32,8 +32,7 @@ public class UnzipUtility {
 			throws IOException {
 		File destDir = new File(destDirectory);
 		if (!destDir.exists()) {
-			// mkdir creates only destDirectory itself, not any missing parents.
-			destDir.mkdir();
+			destDir.mkdirs();
 		}
 
 		if (bcApplication.getInstance().isIsdebug() == true) {
@@ -65,13 +64,12 @@ public class UnzipUtility {
 			}
 			if (!entry.isDirectory()) {
 				// if the entry is a file, extracts it
+				new File(filePath).getParentFile().mkdirs();
 				extractFile(zipIn, filePath);
 			} else {
 				// if the entry is a directory, make the directory
 				File dir = new File(filePath);
-				// mkdir makes a single level, so parent folders must already exist or appear
-				// earlier as their own entries.
-				dir.mkdir();
+				dir.mkdirs();
 			}
 			zipIn.closeEntry();
 			entry = zipIn.getNextEntry();

@@ -52,6 +52,10 @@ public class LoginActivityTest extends AppTestBase {
 		assertFalse(prefs().getBoolean("loggedin", false));
 
 		noServer();
+		wrong.findViewById(R.id.btn_login).performClick();
+		waitFor(button::isEnabled);
+		assertEquals("로그인 정보를 확인하세요!", wrong._logtext.getText().toString());
+
 		LoginActivity offline = login("student1", "pass1234");
 		waitFor(offline.findViewById(R.id.btn_login)::isEnabled);
 		assertEquals("로그인 정보를 확인하세요!", offline._logtext.getText().toString());

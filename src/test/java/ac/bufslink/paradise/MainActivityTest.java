@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +65,7 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("네트웍연결이 필요합니다"));
 
 		webView().loadUrl("about:blank");
-		assertFalse(client.shouldOverrideUrlLoading(webView(), "http://app.service.example/mobile/view/mobile/index.html#/Main/1"));
+		assertTrue(client.shouldOverrideUrlLoading(webView(), "http://app.service.example/mobile/view/mobile/index.html#/Main/1"));
 		assertEquals(index(), shadowOf(webView()).getLastLoadedUrl());
 		assertTrue(client.shouldOverrideUrlLoading(webView(), "http://elsewhere.example/"));
 	}
@@ -126,7 +131,7 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void favouritesToggleAndNewestAreListed() throws Exception {
-		fillDatabase();
+		SQLiteController db = fillDatabase();
 		MainActivity page = bridge();
 		page.position("1", "2", "1");
 		assertEquals(0, page.changeFavorit("1", "en"));
@@ -141,12 +146,25 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("탑승 수속하기", lecture.getString("sentence"));
 		assertEquals("[탑승 수속] 공항", lecture.getString("syntitle"));
 		assertEquals("1__2__1__1", lecture.getString("url"));
+		assertEquals(Arrays.asList("생활 영어 > 여행 > 공항"), db.getFavorList(""));
 
-		page.favorite_check("1", "en");
+		page.favorite_check("1", "ko");
 		assertEquals(0, page.changeFavorit("1", "en"));
 		page.favorite_check_wv("2");
 		assertEquals(0, page.changeFavorit_wv("2"));
 		assertEquals(0, new JSONObject(page.MainFavorite("5")).getJSONArray("result").length());
+	}
+
+	@Test
+	public void upgradeRecreatesEveryTableAndFinishTimesAreSeconds() throws Exception {
+		SQLiteController db = fillDatabase();
+		db.updateLectureProgress(3, "student1", 4);
+		String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+		assertEquals(today, new JSONObject(db.selectLastLecture()).getJSONArray("result").getJSONObject(0).getString("passdate"));
+
+		db.onUpgrade(db.getWritableDatabase(), 1, 2);
+		assertEquals(0, db.getData("category").getCount());
+		assertEquals(0, db.getData("lecture").getCount());
 	}
 
 	@Test
@@ -176,7 +194,11 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("4", page.lastNotice());
 
 		webView().loadUrl("about:blank");
-		page.loadNotice();
+		Thread javaBridge = new Thread(page::loadNotice);
+		javaBridge.start();
+		javaBridge.join();
+		assertEquals("about:blank", shadowOf(webView()).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(index(), shadowOf(webView()).getLastLoadedUrl());
 		assertEquals("안녕", page.test("안녕"));
 		page.testp("공지");

@@ -96,7 +96,8 @@ public class OtherScreensTest extends AppTestBase {
 	@Test
 	public void servicePageAsksToExitWithoutNetworkAndOnBack() {
 		PreMainActivity activity = preMain("http://app.service.example/notice/7");
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(" 어플 종료 ", shadowOf(dialog()).getTitle().toString());
 		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(activity.isFinishing());

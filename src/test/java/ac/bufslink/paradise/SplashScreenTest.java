@@ -2,6 +2,8 @@ package ac.bufslink.paradise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +13,17 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
+import android.content.pm.PackageManager;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +68,57 @@ public class SplashScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void updateUnpacksIntoFoldersItMakesAndSkipsItemsWithANullField() throws Exception {
+		Path zip = Files.createTempFile("update", ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("uploads/2/question_list.json"));
+			out.write("{}".getBytes());
+		}
+		Path root = Files.createTempDirectory("root").resolve("fresh");
+		new UnzipUtility().unzip(zip.toString(), root.toString());
+		assertTrue(Files.exists(root.resolve("www/portal.campus.example/mobile/uploads/2/question_list.json")));
+
+		JsonParser parser = new JsonParser("{\"category\":[],\"question\":[],\"item\":["
+				+ "{\"seq\":1,\"uid\":1,\"question_language\":null,\"question_item_bracket_front\":\"a\",\"question_item_bracket_rear\":\"b\"},"
+				+ "{\"seq\":2,\"uid\":1,\"question_language\":\"en\",\"question_item_bracket_front\":\"Hi\",\"question_item_bracket_rear\":\"안녕\"}]}");
+		parser.parser();
+		assertEquals(1, parser.getContents_array().size());
+		assertEquals(2, parser.getContents_array().get(0).cid);
+	}
+
+	@Test
+	public void recheckWithTheServerGoneGoesOnWithoutUpdate() throws Exception {
+		startServer("stubs/server");
+		bcApplication.getInstance().setAppVer("1.1");
+		ActivityController<SplashScreen> controller = launchInstalled();
+		SplashScreen splash = controller.get();
+		waitFor(() -> splash.goState == 200);
+
+		noServer();
+		bcApplication.getInstance().setIsmainback(true);
+		controller.pause().resume();
+		assertEquals(0, splash.goState);
+		waitFor(() -> splash.goState == 200);
+	}
+
+	@Test
+	public void deniedStorageIsAskedAgainOnlyWhileItMayBe() {
+		String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+		SplashScreen splash = launch().get();
+		PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+		assertEquals(storage, asked.requestedPermissions[0]);
+
+		shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+		splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		PermissionsRequest again = shadowOf(splash).getLastRequestedPermission();
+		assertNotSame(asked, again);
+
+		shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+		splash.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		assertSame(again, shadowOf(splash).getLastRequestedPermission());
+	}
+
+	@Test
 	public void errorAnswerLeavesTheStateThatEndsTheApp() throws Exception {
 		startServer("stubs/server/no-such-data");
 		SplashScreen splash = launchInstalled().get();
@@ -82,6 +141,7 @@ public class SplashScreenTest extends AppTestBase {
 	@Test
 	public void touchWhenLoggedInSendsLastLectureAndOpensMain() throws Exception {
 		SQLiteController db = fillDatabase();
+		db.getWritableDatabase().execSQL("update lecture set title = 'Q&A 1+1=2' where lid = 3");
 		for (int step = 1; step <= 4; step++)
 			db.updateProgress(0, "1", "2", "1", Integer.toString(step));
 		prefs().edit().putBoolean("loggedin", true).putString("username", "student1").commit();
@@ -94,6 +154,7 @@ public class SplashScreenTest extends AppTestBase {
 		assertEquals(1, server.lessons().size());
 		Map<String, String> sent = server.lessons().get(0);
 		assertEquals("3", sent.get("lid"));
+		assertEquals("Q&A 1+1=2", sent.get("title"));
 		assertEquals("student1", sent.get("uid"));
 		Cursor lecture = db.getData("lecture", "lid", 3);
 		lecture.moveToFirst();
