@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ac.bufslink.bcApplication;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -99,6 +101,15 @@ public abstract class AppTestBase {
 		grantStorage();
 		content("uploads/1").mkdirs();
 		return launch();
+	}
+
+	/** The installed splash once the stand-in server has found its content up to date, waiting for a touch. */
+	ActivityController<SplashScreen> launchUpToDate() throws Exception {
+		startServer("stubs/server");
+		bcApplication.getInstance().setAppVer("1.1");
+		ActivityController<SplashScreen> controller = launchInstalled();
+		waitFor(() -> controller.get().goState == 200);
+		return controller;
 	}
 
 	static void grantStorage() {

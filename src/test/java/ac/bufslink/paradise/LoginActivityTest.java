@@ -74,11 +74,8 @@ public class LoginActivityTest extends AppTestBase {
 
 	@Test
 	public void backKeyReturnsToTheSplashWhichChecksAgain() throws Exception {
-		startServer("stubs/server");
-		bcApplication.getInstance().setAppVer("1.1");
-		ActivityController<SplashScreen> splashController = launchInstalled();
+		ActivityController<SplashScreen> splashController = launchUpToDate();
 		SplashScreen splash = splashController.get();
-		waitFor(() -> splash.goState == 200);
 		Intent intent = touch(splash);
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		splashController.pause().stop();

@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ac.bufslink.bcApplication;
 
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
-
-import android.content.pm.PackageManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -88,11 +87,8 @@ public class SplashScreenTest extends AppTestBase {
 
 	@Test
 	public void recheckWithTheServerGoneGoesOnWithoutUpdate() throws Exception {
-		startServer("stubs/server");
-		bcApplication.getInstance().setAppVer("1.1");
-		ActivityController<SplashScreen> controller = launchInstalled();
+		ActivityController<SplashScreen> controller = launchUpToDate();
 		SplashScreen splash = controller.get();
-		waitFor(() -> splash.goState == 200);
 
 		noServer();
 		bcApplication.getInstance().setIsmainback(true);
