@@ -88,7 +88,7 @@ public class PreMainActivity extends Activity {
 		}
 
 		// 네트워크 연결 주소 확인
-		int nw = i77_lib.getWifiIpAsInt(ctx);
+		int nw = i77_lib.getNetworkState(ctx);
 		if (nw != 1) {
 			i77_lib.showExitDialog("네트워크 설정", "네트워크 연결 상태를 확인하세요!", ctx);
 		} else {

@@ -118,7 +118,7 @@ public class SplashTitle extends Activity {
 		{
 			// Only a return of exactly 1 starts the splash thread. Any other value shows the
 			// network error instead.
-			if(i77_lib.getWifiIpAsInt( this) != 1)
+			if(i77_lib.getNetworkState( this) != 1)
 			{
 				i77_lib.net_error(this, 1);
 			}else{

@@ -31,7 +31,7 @@ public class i77_lib {
 	static Geocoder mGeocoder; //위치기반 서비스 사용위해
 
 	//모바일 또는 WIFI 연결 여부 (연결됨 1, 연결 안 됨 -1)
-	public static int getWifiIpAsInt(Context context) 
+	public static int getNetworkState(Context context) 
 	{
 
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -39,8 +39,7 @@ public class i77_lib {
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
 		// Returns 1 when either mobile or Wi-Fi reports connected, otherwise -1. A null
-		// NetworkInfo means the device lacks that network type, and it counts as not connected. No
-		// IP address is read.
+		// NetworkInfo means the device lacks that network type, and it counts as not connected.
 		int nState = -1;
 	
 		if(mobile != null && mobile.isConnected()) nState = 1;

@@ -130,9 +130,9 @@ public class OtherScreensTest extends AppTestBase {
 		i77_lib.update_badge(app, true);
 		assertEquals(0, app.getSharedPreferences("badgecheck", 0).getInt("badgenum", -1));
 
-		assertEquals(1, i77_lib.getWifiIpAsInt(app));
+		assertEquals(1, i77_lib.getNetworkState(app));
 		network(false);
-		assertEquals(-1, i77_lib.getWifiIpAsInt(app));
+		assertEquals(-1, i77_lib.getNetworkState(app));
 	}
 
 	@Test
