@@ -35,7 +35,7 @@ public class LoginActivity extends Activity {
     private static final String TAG = "LoginActivity";
     private static final int REQUEST_SIGNUP = 0;
     ProgressDialog progressDialog;
-    EditText _stdnumText,_emailText;
+    EditText _stdnumText,_passwordText;
     Button _loginButton;
 
     String usernick = "";
@@ -54,7 +54,7 @@ public class LoginActivity extends Activity {
 
         context = this;
         _stdnumText = (EditText) findViewById(R.id.input_stdnum);
-        _emailText = (EditText) findViewById(R.id.input_email);
+        _passwordText = (EditText) findViewById(R.id.input_email);
         _loginButton = (Button) findViewById(R.id.btn_login);
         _logtext = (TextView) findViewById(R.id.log_signup);
 
@@ -95,16 +95,16 @@ public class LoginActivity extends Activity {
         boolean valid = true;
 
         String stdnum = _stdnumText.getText().toString();
-        String stpwd = _emailText.getText().toString();
+        String stpwd = _passwordText.getText().toString();
 
         if (stpwd.isEmpty() || stpwd.length() < 4 || stpwd.length() > 18)
         {
-            _emailText.setError("비번이 필요합니다");
+            _passwordText.setError("비번이 필요합니다");
             valid =false;
         }
         else
         {
-            _emailText.setError(null);
+            _passwordText.setError(null);
         }
 
         if(stdnum.isEmpty() || stdnum.length() < 4 || stdnum.length() > 18)
@@ -214,13 +214,13 @@ public class LoginActivity extends Activity {
                 String return_val = "";
 
                 String _id = _stdnumText.getText().toString();
-                String _epwd = _emailText.getText().toString();
+                String _pwd = _passwordText.getText().toString();
 
                 try {
 
                     // 입력값은 URL 인코딩해서 요청 본문에 담는다.
                     String parameter = "id="+URLEncoder.encode(_id, "UTF-8")
-                            +"&password="+URLEncoder.encode(_epwd, "UTF-8")+"&cate=1";
+                            +"&password="+URLEncoder.encode(_pwd, "UTF-8")+"&cate=1";
 
                     if(bcApplication.getInstance().isIsdebug())Log.d("LoginActivity", surl);
 
