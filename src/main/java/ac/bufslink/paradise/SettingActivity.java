@@ -91,7 +91,7 @@ public class SettingActivity extends Activity implements
 	private String getPreferences(String itemName, String defValue) {
 		SharedPreferences pref = this.getSharedPreferences("tkdsetting",
 				Activity.MODE_PRIVATE);
-		String value = pref.getString(itemName, defValue).toString();
+		String value = pref.getString(itemName, defValue);
 		return value;
 	}
 

@@ -90,7 +90,7 @@ public class SplashSkip extends Activity {
 			if (intent.getExtras().getString("info") != null) {
 				String Info = intent.getExtras().getString("info");
 
-				if (Info.toString().equals("yes")) {
+				if (Info.equals("yes")) {
 
 					this.savePreferenceInfo("Information", "Y");
 				}
@@ -129,10 +129,9 @@ public class SplashSkip extends Activity {
 							sleep(splashTime);
 							waited += splashTime;
 						}
-						// Mode 0 is MODE_PRIVATE. This is the same file and key that
-						// savePreferenceInfo writes.
-						if (getSharedPreferences("Information", 0)
-								.getString("Information", "N").toString()
+						// This is the same file and key that savePreferenceInfo writes.
+						if (getSharedPreferences("Information", Context.MODE_PRIVATE)
+								.getString("Information", "N")
 								.equals("Y")) {
 							handlerloading.sendEmptyMessage(0);
 						} else {

@@ -96,7 +96,7 @@ public class SplashTitle extends Activity {
 			if (intent.getExtras().getString("info") != null) {
 				String Info = intent.getExtras().getString("info");
 
-				if (Info.toString().equals("yes")) {
+				if (Info.equals("yes")) {
 
 					this.savePreferenceInfo("Information", "Y");
 				}
@@ -135,8 +135,8 @@ public class SplashTitle extends Activity {
 							sleep(splashTime);
 							waited += splashTime;
 						}
-						if (getSharedPreferences("Information", 0)
-								.getString("Information", "N").toString()
+						if (getSharedPreferences("Information", Context.MODE_PRIVATE)
+								.getString("Information", "N")
 								.equals("Y")) {
 							Log.d("debuggggg--------->", "000-111");
 							handlerloading.sendEmptyMessage(0);

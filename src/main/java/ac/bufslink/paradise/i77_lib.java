@@ -125,7 +125,7 @@ public class i77_lib {
 
 		int nCount = 0;
 		
-	    SharedPreferences myPrefs = context.getSharedPreferences("badgecheck", 0);
+	    SharedPreferences myPrefs = context.getSharedPreferences("badgecheck", Context.MODE_PRIVATE);
 		// Each call without a reset adds one to the stored count. Example: with 3 stored and bflag
 		// false, 4 is saved and broadcast. With bflag true, 0 is saved and broadcast.
 		nCount = myPrefs.getInt("badgenum", 0); //카운트 +1
@@ -145,10 +145,10 @@ public class i77_lib {
 		
 		Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 		intent.putExtra("badge_count", nCount );
-		intent.putExtra("badge_count_package_name",context.getPackageName().toString());
+		intent.putExtra("badge_count_package_name",context.getPackageName());
 		// The class name is built as the package name plus ".MainActivity", so the badge only
 		// lands if the launcher activity keeps that name in this package.
-		intent.putExtra("badge_count_class_name",context.getPackageName().toString()+".MainActivity");
+		intent.putExtra("badge_count_class_name",context.getPackageName()+".MainActivity");
 		context.sendBroadcast(intent);
 		
 		
