@@ -35,7 +35,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         Log.i(TAG,"CONTEXT : = "+context);
         Bundle extras = intent.getExtras();
 
-        String msg6 = "";
+        String sendflag = "";
 
         if (extras != null) {
             if (extras.getString("message") == null)
@@ -46,14 +46,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 
             if (extras != null) {
                 if (extras.getString("sendflag") != null)
-                    msg6 = extras.getString("sendflag");
+                    sendflag = extras.getString("sendflag");
                 else
-                    msg6 = "";
+                    sendflag = "";
             }
 
             SharedPreferences sharedPrefs = getSharedPreferences("tkdsetting", MODE_PRIVATE);
-            String on_off = sharedPrefs.getString("push_onoff", "1").toString();
-            if (on_off.toString().equals("1")) {
+            String on_off = sharedPrefs.getString("push_onoff", "1");
+            if (on_off.equals("1")) {
                 if (extras != null) {
                     try {
                         JSONObject json = new JSONObject().put("event", "message").put("message", extras.getString("message"));
