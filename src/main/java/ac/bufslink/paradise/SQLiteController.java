@@ -216,7 +216,7 @@ public class SQLiteController extends SQLiteOpenHelper{
      * This is an upsert keyed by lid. The table name in the exists query is written with a capital
      * letter, but SQLite matches table names case-insensitively, so the check reads lecture.
      */
-    public void addLecutre(Lecture lecturedata){
+    public void addLecture(Lecture lecturedata){
         ContentValues values = new ContentValues();
         values.put("lid", lecturedata.lid);
         values.put("title", lecturedata.title);

@@ -740,7 +740,7 @@ public class SplashScreen extends Activity {
 		    		controller.addContents(JsonParser.getContents_array().get(k));
 		    	}		    	
 		    	for(int k=0;k<JsonParser.getLecture_array().size();k++){
-		    		controller.addLecutre(JsonParser.getLecture_array().get(k));
+		    		controller.addLecture(JsonParser.getLecture_array().get(k));
 		    	}		    	
 		    	controller.addWord(1,"ㄱ-ㄴ",1,1,0);
 		    	controller.addWord(2,"ㄷ-ㄹ",1,2,0);

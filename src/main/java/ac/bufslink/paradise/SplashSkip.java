@@ -117,7 +117,7 @@ public class SplashSkip extends Activity {
 				i77_lib.net_error(this, 1);
 			}else{
 			// 밀리세컨 시간동안 딜레이
-			Thread splashTread = new Thread() {
+			Thread splashThread = new Thread() {
 				@Override
 				public void run() {
 					try {
@@ -143,7 +143,7 @@ public class SplashSkip extends Activity {
 					}
 				}
 			};
-			splashTread.start();
+			splashThread.start();
 			}
 		} else
 		// 비행기 모드일 때

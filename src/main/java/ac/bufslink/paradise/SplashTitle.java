@@ -123,7 +123,7 @@ public class SplashTitle extends Activity {
 				i77_lib.net_error(this, 1);
 			}else{
 			// 밀리세컨 시간동안 딜레이
-			Thread splashTread = new Thread() {
+			Thread splashThread = new Thread() {
 				@Override
 				public void run() {
 					try {
@@ -150,7 +150,7 @@ public class SplashTitle extends Activity {
 					}
 				}
 			};
-			splashTread.start();
+			splashThread.start();
 			}
 		} else
 		// 비행기 모드일 때

@@ -24,7 +24,7 @@ public class i77_lib {
 	public static double lon = 0;
 	public static Location mLocation;
 	
-	public static String cur_adsress_string;
+	public static String cur_address_string;
 	
 	public static LocationListener locListenD;	//Listener
 	
