@@ -108,7 +108,7 @@ public class Alarms extends Activity {
     				Log.d(">setonoff>>", ">"+naONOFF+" : "+aID);
     				 
     				// The adapter reads the currentCursor field directly, so the field is
-    				// requeried before notifying.
+    				// requeried before it is handed to the adapter.
     				currentCursor = db.fetchAllAlarm();
     				adapter.changeCursor(currentCursor);
     				if(naONOFF==1)
